@@ -449,6 +449,7 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
                 nativeAdLayout.removeAllViews();
                 nativeAdLayout.setVisibility(View.VISIBLE);
                 nativeAdLayout.addView(VivoNativeExpressViewList.get(curNativeAdvanceIndex));
+                nativeIsOpened=true;
                 SystemHelper.Log("NativeExpress:播放原生广告-" + curNativeAdvanceIndex);
             } else {
                 // The logged index is always -1 here.

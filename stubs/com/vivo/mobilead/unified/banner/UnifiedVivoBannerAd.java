@@ -2,10 +2,8 @@
 package com.vivo.mobilead.unified.banner;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.vivo.mobilead.unified.base.AdParams;
 
@@ -24,11 +22,7 @@ public class UnifiedVivoBannerAd {
     public void loadAd() {
         adParams.request(() -> {
             if (destroyed) return;
-            TextView adView = new TextView(activity);
-            adView.setText("广告");
-            adView.setTextColor(Color.WHITE);
-            adView.setGravity(Gravity.CENTER);
-            adView.setBackgroundColor(0xFF2E7D32);
+            View adView = AdParams.placeholder(activity, "广告", 0xFF2E7D32);
             adView.setLayoutParams(new ViewGroup.LayoutParams(640, 100));
             listener.onAdReady(adView);
         }, listener::onAdFailed);

@@ -2,8 +2,12 @@
 // position id is not empty and fails when it is; the answer comes posted on the main thread.
 package com.vivo.mobilead.unified.base;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import com.vivo.mobilead.model.BackUrlInfo;
 
@@ -25,6 +29,16 @@ public class AdParams {
             if (positionId == null || positionId.isEmpty()) onFail.accept(new VivoAdError(402, "广告位ID为空，无广告填充"));
             else onFill.run();
         });
+    }
+
+    //占位广告：纯色底上的白字
+    public static TextView placeholder(Context context, String text, int color) {
+        TextView adView = new TextView(context);
+        adView.setText(text);
+        adView.setTextColor(Color.WHITE);
+        adView.setGravity(Gravity.CENTER);
+        adView.setBackgroundColor(color);
+        return adView;
     }
 
     public static class Builder {

@@ -3,10 +3,8 @@
 package com.vivo.mobilead.unified.splash;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.vivo.mobilead.unified.base.AdParams;
@@ -24,12 +22,8 @@ public class UnifiedVivoSplashAd {
 
     public void loadAd() {
         adParams.request(() -> {
-            TextView adView = new TextView(activity);
-            adView.setText("开屏广告");
-            adView.setTextColor(Color.WHITE);
+            TextView adView = AdParams.placeholder(activity, "开屏广告", 0xFF7B2D8E);
             adView.setTextSize(32);
-            adView.setGravity(Gravity.CENTER);
-            adView.setBackgroundColor(0xFF7B2D8E);
             listener.onAdReady(adView);
             new Handler(Looper.getMainLooper()).postDelayed(listener::onAdTimeOver, 3000);
         }, listener::onAdFailed);

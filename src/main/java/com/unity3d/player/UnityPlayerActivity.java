@@ -63,6 +63,7 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
     private final ArrayList<UnifiedVivoNativeExpressAd> UnifiedVivoNativeExpressAdList = new ArrayList<>();//广告对象
     private final ArrayList<VivoNativeExpressView> VivoNativeExpressViewList = new ArrayList<>();//原生广告缓存对象
     private final ArrayList<Boolean> NativeAdReadyList = new ArrayList<>();//原生广告缓存标记
+    private final Timer timer = new Timer();//所有延时任务共用一个线程，onDestroy时取消
 
     // Override this in your custom UnityPlayerActivity to tweak the command line arguments passed to the Unity Android Player
     // UnityPlayerActivity calls this from 'onCreate'
@@ -186,8 +187,7 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
                     PlayNative2();//广告开始播放
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(repeatNative,AdConstans.GlobalControlTime);
+            if (!isDestroyed()) timer.schedule(repeatNative,AdConstans.GlobalControlTime);
         }
     }
 
@@ -350,16 +350,15 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
             @Override
             public void onAdFailed(VivoAdError vivoAdError) {
                 // Each failure schedules one retry after nativeAutoFreshDelayTime ms, so a slot
-                // that keeps failing keeps retrying at that interval. The retry runs
-                // LoadNativeAdvance on the Timer thread.
+                // that keeps failing keeps retrying at that interval until the activity is
+                // destroyed. The retry runs LoadNativeAdvance on the Timer thread.
                 TimerTask addCache = new TimerTask() {
                     @Override
                     public void run() {
                         LoadNativeAdvance(index);
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(addCache,AdConstans.nativeAutoFreshDelayTime);
+                if (!isDestroyed()) timer.schedule(addCache,AdConstans.nativeAutoFreshDelayTime);
                 SystemHelper.Log("NativeExpress:加载原生广告-" + index + "失败,msg:" + vivoAdError.toString());
             }
 
@@ -494,14 +493,14 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
                     if(!nativeIsOpened) PlayNative();
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(timerTask,AdConstans.NativeAdvanceControlTime);
+            if (!isDestroyed()) timer.schedule(timerTask,AdConstans.NativeAdvanceControlTime);
         }
     }
 
     // Quit Unity
     @Override protected void onDestroy ()
     {
+        timer.cancel();//停止重试和循环广告
         mUnityPlayer.destroy();
         super.onDestroy();
     }

@@ -102,8 +102,8 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
     private void ShowPrivacyDialog()
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean showTip = sp.getBoolean("vivo_privacy_show", false);
-        if (!showTip) {
+        boolean privacyAgreed = sp.getBoolean("vivo_privacy_show", false);
+        if (!privacyAgreed) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);
             privacyDialog.setCanceledOnTouchOutside(false);
             privacyDialog.setCancelable(false);
@@ -232,8 +232,8 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
     }
 
     //激励视频广告
-    private void PlayRewardVideo(boolean adId) {
-        if(!adId){
+    private void PlayRewardVideo(boolean play) {
+        if(!play){
             return;
         }
         AdParams.Builder builder = new AdParams.Builder("YOUR_REWARD_VIDEO_POS_ID");

@@ -110,8 +110,7 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
             privacyDialog.setPrivacyDialogListener(new PrivacyDialogListener() {
                 @Override
                 public void onAgreeClicked() {
-                    SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    SharedPreferences.Editor edit = mSharedPreferences.edit();
+                    SharedPreferences.Editor edit = sp.edit();
                     edit.putBoolean("vivo_privacy_show", true);
                     edit.apply();
                     StartGame();//进入游戏初始化
@@ -122,7 +121,6 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
                     finish();
                 }
             });
-            privacyDialog.setCanceledOnTouchOutside(false);
             privacyDialog.show();
 
             Window dialogWindow = privacyDialog.getWindow();
@@ -194,8 +192,7 @@ public class UnityPlayerActivity extends FragmentActivity implements IUnityPlaye
     //开屏广告
     private void PlaySplash()
     {
-        Intent SplashIntent = new Intent(this,SplashActivity.class);
-        startActivity(SplashIntent);
+        startActivity(new Intent(this,SplashActivity.class));
     }
 
     //联运接入渠道接口
